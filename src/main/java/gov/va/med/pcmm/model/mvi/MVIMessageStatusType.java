@@ -1,0 +1,5 @@
+package gov.va.med.pcmm.model.mvi;
+
+public enum MVIMessageStatusType {
+	PROCESSED, UNPROCESSED
+}

@@ -1,0 +1,5 @@
+package gov.va.med.pcmm.persistence.queryCustomization.fieldTypes;
+
+public enum TeamAssociationFieldType {
+	LAST_UPDATED_BY_VISTA_AUTH_TOKEN, CARE_TYPE
+}
