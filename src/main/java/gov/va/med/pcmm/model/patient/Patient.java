@@ -30,10 +30,10 @@ import javax.persistence.OneToMany;
 })
 @Entity
 public class Patient {
-	static final String SEARCH_SELECT = "select p.id, case when p.date_of_death is null then 'Y' else 'N' end,"
+	static final String SEARCH_SELECT = "select p.id, case when p.date_of_death is null then 'Y' else 'N' end as active,"
 			+ " p.icn, p.ssn, p.last_name, p.first_name, p.middle_name, p.gender, p.phone,"
-			+ " vp.dfn, i.station_number, i.name, cast(p.date_of_death as varchar),"
-			+ " cast(p.date_of_birth as varchar), cast(p.date_of_death as varchar)"
+			+ " vp.dfn, i.station_number, i.name, cast(p.date_of_death as varchar) as deceased,"
+			+ " cast(p.date_of_birth as varchar) as birth_date, cast(p.date_of_death as varchar) as death_date"
 			+ " from patient p join vista_patient vp on vp.patient_id = p.id"
 			+ " join institution i on i.id = vp.institution_id"
 			+ " where substring(i.station_number, 1, 3) = :sta3n";
