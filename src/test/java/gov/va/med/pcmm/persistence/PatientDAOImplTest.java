@@ -15,10 +15,10 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
+import gov.va.med.pcmm.ServiceTest;
 
-@SpringBootTest
-class PatientDAOImplTest {
+
+class PatientDAOImplTest extends ServiceTest {
 	@Autowired PatientDAO patientDAO;
 
 	private static List<Long> ids(List<PatientSearchResult> results) {

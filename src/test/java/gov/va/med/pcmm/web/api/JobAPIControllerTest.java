@@ -7,14 +7,14 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import gov.va.med.pcmm.ApiTest;
+import gov.va.med.pcmm.ServiceTest;
 
 import java.time.ZonedDateTime;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-class JobAPIControllerTest extends ApiTest {
+class JobAPIControllerTest extends ServiceTest {
 
 	@Test
 	void withoutSignInAnswersAFailureMap() throws Exception {

@@ -7,12 +7,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import gov.va.med.pcmm.ApiTest;
+import gov.va.med.pcmm.ServiceTest;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.test.web.servlet.ResultActions;
 
-class MultiPactAPIControllerTest extends ApiTest {
+class MultiPactAPIControllerTest extends ServiceTest {
 
 	private ResultActions submit(String user, String station, String... params) throws Exception {
 		var request = as(user, station, post("/multipact"));

@@ -7,10 +7,10 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-/** The started service with the shared test rows; requests signed in through the two headers. */
-@SpringBootTest
+/** The started service (JMX on, as the started jar has it) with the shared test rows; requests signed in through the two headers. */
+@SpringBootTest(properties = "spring.jmx.enabled=true")
 @AutoConfigureMockMvc
-public abstract class ApiTest {
+public abstract class ServiceTest {
 	@Autowired protected MockMvc mvc;
 	@Autowired protected JdbcTemplate jdbc;
 
