@@ -43,15 +43,15 @@ public class PatientIdentityUpdatesService {
 			return;
 		}
 		String[] pid = segment(m, "PID");
-		String[] name = field(pid, 5).split("\\^", -1);
+		String[] name = component(pid, 5).split("\\^", -1);
 		patient.setLastName(emptyToNull(component(name, 0)));
 		patient.setFirstName(emptyToNull(component(name, 1)));
 		patient.setMiddleName(emptyToNull(component(name, 2)));
-		patient.setDateOfBirth(date(field(pid, 7)));
-		patient.setGender(emptyToNull(field(pid, 8)));
-		patient.setPhone(emptyToNull(field(pid, 13)));
-		patient.setSsn(emptyToNull(field(pid, 19)));
-		patient.setDateOfDeath(date(field(pid, 29)));
+		patient.setDateOfBirth(date(component(pid, 7)));
+		patient.setGender(emptyToNull(component(pid, 8)));
+		patient.setPhone(emptyToNull(component(pid, 13)));
+		patient.setSsn(emptyToNull(component(pid, 19)));
+		patient.setDateOfDeath(date(component(pid, 29)));
 	}
 
 	/** ADT-A24: each PID-3 identifier DFN^^^STATION becomes this patient's VistA record at that station. */
@@ -68,7 +68,7 @@ public class PatientIdentityUpdatesService {
 	/** ADT-A43: every VistA record of the patient whose ICN is MRG-1 moves to this patient. */
 	public void processPatientMove(MVIMessageContainer m) {
 		Patient patient = patientDAO.findByICN(m.getIcn());
-		Patient from = patientDAO.findByICN(component(field(segment(m, "MRG"), 1).split("\\^", -1), 0));
+		Patient from = patientDAO.findByICN(component(component(segment(m, "MRG"), 1).split("\\^", -1), 0));
 		if (patient == null || from == null) {
 			retry(m);
 			return;
@@ -123,7 +123,7 @@ public class PatientIdentityUpdatesService {
 	/** PID-3 identifiers keyed STATION^DFN, with their stations; null when a station is not known. */
 	private Map<String, Institution> identifiers(MVIMessageContainer m) {
 		Map<String, Institution> identifiers = new LinkedHashMap<>();
-		for (String identifier : field(segment(m, "PID"), 3).split("~")) {
+		for (String identifier : component(segment(m, "PID"), 3).split("~")) {
 			String[] components = identifier.split("\\^", -1);
 			Institution institution = institutionDAO.findByStationNumber(component(components, 3));
 			if (institution == null) {
@@ -144,10 +144,7 @@ public class PatientIdentityUpdatesService {
 		return new String[0];
 	}
 
-	private static String field(String[] segment, int n) {
-		return component(segment, n);
-	}
-
+	/** Part n of a split segment or field, or "" past its end. */
 	private static String component(String[] parts, int n) {
 		return n < parts.length ? parts[n] : "";
 	}
