@@ -1,7 +1,9 @@
 package gov.va.med.pcmm.web.api;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.anyOf;
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.is;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -45,9 +47,8 @@ class MultiPactAPIControllerTest extends ServiceTest {
 				.andExpect(jsonPath("$.careCoordinators[*].userId", contains("bak600", "tvc600")))
 				.andExpect(jsonPath("$.careCoordinators[1].stations").value("Beta VAMC"));
 		mvc.perform(as("tvc500", "500", get("/multipact/500/careCoordinator")))
-				.andExpect(jsonPath("$.careCoordinators[0].roles").value(org.hamcrest.Matchers.anyOf(
-						org.hamcrest.Matchers.is("Traveling Veteran Coordinator,MultiPACT Clinical Approver"),
-						org.hamcrest.Matchers.is("MultiPACT Clinical Approver,Traveling Veteran Coordinator"))));
+				.andExpect(jsonPath("$.careCoordinators[0].roles").value(anyOf(is("Traveling Veteran Coordinator,"
+						+ "MultiPACT Clinical Approver"), is("MultiPACT Clinical Approver,Traveling Veteran Coordinator"))));
 		mvc.perform(as("tvc500", "500", get("/multipact/600/careCoordinator"))).andExpect(status().isForbidden());
 	}
 
