@@ -62,7 +62,7 @@ public class PatientIdentityUpdatesService {
 			retry(m);
 			return;
 		}
-		identifiers.forEach((key, institution) -> link(patient, institution, key.substring(key.indexOf('^') + 1)));
+		linkAll(patient, identifiers);
 	}
 
 	/** ADT-A43: every VistA record of the patient whose ICN is MRG-1 moves to this patient. */
@@ -92,11 +92,16 @@ public class PatientIdentityUpdatesService {
 				em.remove(vistaPatient);
 			}
 		}
-		identifiers.forEach((key, institution) -> link(patient, institution, key.substring(key.indexOf('^') + 1)));
+		linkAll(patient, identifiers);
 	}
 
 	private void retry(MVIMessageContainer m) {
 		m.setNextProcess(ZonedDateTime.now().plusMinutes(RETRY_DELAY_MINUTES));
+	}
+
+	/** Each identifier, keyed STATION^DFN, becomes this patient's VistA record. */
+	private void linkAll(Patient patient, Map<String, Institution> identifiers) {
+		identifiers.forEach((key, institution) -> link(patient, institution, key.substring(key.indexOf('^') + 1)));
 	}
 
 	/** The VistA record at that station with that DFN, whoever holds it, becomes this patient's. */
