@@ -22,6 +22,7 @@ import javax.management.ObjectName;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.test.util.ReflectionTestUtils;
 import gov.va.med.pcmm.ServiceTest;
 
 
@@ -115,6 +116,17 @@ class MVIPatientInboundProcessorJobTest extends ServiceTest {
 		MVIMessageContainer unqueued = helper.processUnqueuedMessageInTransaction(rename("1000000013V1", "E", 1, "Unqueued"));
 		assertThat(unqueued.getStatus()).isEqualTo(MVIMessageStatusType.PROCESSED);
 		assertThat(lastName(1013)).isEqualTo("Unqueued");
+
+		map().clear();
+		MVIMessageContainer waiting = rename("1000000012V1", "K", 2, "Waiting");
+		waiting.setNextProcess(ZonedDateTime.now().plusHours(1));
+		queue(waiting);
+		queue(rename("1000000013V1", "L", 1, "Batched"));
+		ReflectionTestUtils.setField(job, "mviPatientInboundProcessingBatchSize", 1);
+		job.run();
+		job.run();
+		ReflectionTestUtils.setField(job, "mviPatientInboundProcessingBatchSize", 100);
+		assertThat(lastName(1013)).isEqualTo("Batched");
 	}
 
 	@Test
@@ -145,5 +157,9 @@ class MVIPatientInboundProcessorJobTest extends ServiceTest {
 		MVIMessageContainer unknown = map().get("1000000099V1").first();
 		assertThat(unknown.getStatus()).isEqualTo(MVIMessageStatusType.UNPROCESSED);
 		assertThat(unknown.getNextProcess()).isAfter(ZonedDateTime.now());
+
+		queue(message(icn, "ADT^A31", "K", 1, new Object[] { 7, "19601304" }));
+		assertThat(helper.processSingleQueueImpl(map(), "test", icn)).isZero();
+		assertThat(map().get(icn).first().getNextProcess()).isAfter(ZonedDateTime.now().plusHours(5));
 	}
 }

@@ -8,6 +8,7 @@ import gov.va.med.pcmm.service.cluster.ClusterObjectType;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -54,6 +55,9 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 	
 	@Autowired
 	OrderSensitiveMVIPatientJobHelper orderSensitiveMVIPatientJobHelper;
+	
+	// the last ICN handed to the helper, so the next batch starts after it
+	private String lastQueuedICN = "";
 	
 	protected ClusterObjectType getMapName()
 	{
@@ -246,6 +250,8 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 			// Read without a lock, so this is a best-effort snapshot. An empty set throws
 			// NoSuchElementException, and that queue is silently left out.
 			SortedSet<MVIMessageContainer> queue = map.get(icn);
+			// A queue removed since the keys were listed is left out too.
+			if (queue == null) { continue; }
 			try
 			{
 				MVIMessageContainer firstMessageContainer = queue.first();
@@ -462,7 +468,7 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 		
 		IMap<String, SortedSet<MVIMessageContainer>> map = clusterOpsUnattendedOnly.getMap(getMapName().getName());
 		
-		Set<String> localKeySet = new TreeSet<String>(map.keySet());
+		TreeSet<String> localKeySet = new TreeSet<String>(map.keySet());
 
 		// The batch limit applies only when it is positive and smaller than the queue count.
 		// Otherwise every queue is processed in one run, and a limit of 0 means no limit.
@@ -476,11 +482,16 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 		
 		List<Future<Integer>> results = new ArrayList<Future<Integer>>(batchSize);
 		
-		//each patient queue is handed to the helper, which processes it asynchronously
-		for (String patientICN : localKeySet)
+		//each patient queue is handed to the helper, which processes it asynchronously; the ICNs are
+		//taken in turn from after the last one handed on, so queues that wait for a retry do not
+		//keep the later queues out of every batch
+		List<String> icns = new ArrayList<String>(localKeySet);
+		Collections.rotate(icns, -localKeySet.headSet(lastQueuedICN, true).size());
+		for (String patientICN : icns)
 		{
 			Future<Integer> patientResult = orderSensitiveMVIPatientJobHelper.processSingleQueue(map, JOB_USER, patientICN);
 			results.add(patientResult);
+			lastQueuedICN = patientICN;
 			if (results.size() >= batchSize) break;
 		}
 		
@@ -495,8 +506,9 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 			}
 		} catch(InterruptedException e)
 		{
-			// On interrupt, cancels the queues that have not finished. The interrupted flag is not
-			// restored.
+			// On interrupt, restores the interrupted flag and cancels the queues that have not
+			// finished.
+			Thread.currentThread().interrupt();
 			for (Future<Integer> r : results)
 			{
 				if (! r.isDone())

@@ -105,8 +105,8 @@ public class OrderSensitiveMVIPatientJobHelper extends AbstractPCMMScheduledJob 
 
 				Collection<MVIMessageContainer> result = (Collection<MVIMessageContainer>) transactionTemplate.execute(getTransactionCallbackForPatientQueueProcessing(cloneTreeSet, honorReprocessDelay));
 
-				// A null result means the callback rolled back with nothing to keep, so the count
-				// is 0 and the map stays untouched.
+				// A null result leaves the map untouched with a count of 0; a failed pass throws
+				// instead and is handled below.
 				if (result == null) {
 					log.trace("Items processed unsuccessfully, leaving set as is");
 					processedCount = 0; //set did not change
@@ -248,12 +248,13 @@ public class OrderSensitiveMVIPatientJobHelper extends AbstractPCMMScheduledJob 
 				catch (Throwable t) {
 					// Any throwable rolls the work back. If nothing was processed but messages
 					// were removed, the trimmed set is returned so the removals are still written
-					// to the map. Otherwise null tells the caller to leave the map unchanged.
+					// to the map. Otherwise it is thrown on, so the caller logs it, leaves the map
+					// unchanged and delays the failed message.
 					status.setRollbackOnly();
 					if (processedMessages.size() == 0)
 						if (messageRemoved > 0)
 							return items;
-					return null;
+					throw t;
 				}
 				return items;
 			}

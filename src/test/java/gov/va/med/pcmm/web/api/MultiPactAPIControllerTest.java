@@ -65,6 +65,8 @@ class MultiPactAPIControllerTest extends ServiceTest {
 				.andExpect(jsonPath("$.canApprove").value(true)).andExpect(jsonPath("$.canDeny").value(true))
 				.andExpect(jsonPath("$.clinicalApprovers[*].name", contains("Provider, Pat")));
 		mvc.perform(as("tvc500", "800", get("/multipact/900"))).andExpect(status().isForbidden());
+		mvc.perform(as("tvc500", "500", get("/multipact/999")))
+				.andExpect(jsonPath("$.messages[0].text").value("Multi PCP request does not exist."));
 	}
 
 	@Test
@@ -131,5 +133,6 @@ class MultiPactAPIControllerTest extends ServiceTest {
 				"withdrawComment", "moved back");
 		assertThat(requestStatus(id)).isEqualTo("CANCELED");
 		submit("tvc500", "800", "multiPCPId", "" + id).andExpect(status().isForbidden());
+		submit("tvc500", "500", "multiPCPId", "999").andExpect(jsonPath("$.messages[0].text").value("Multi PCP request does not exist."));
 	}
 }

@@ -114,6 +114,10 @@ public class MultiPactAPIController extends AbstractAPIController {
 		if (!isSessionOk(result)) return result;
 
 		MultiPCP multiPCP = multiPCPDAO.findByPrimaryKey(multiPCPId);
+		if(multiPCP == null) {
+			addFailure(result, "Multi PCP request does not exist.");
+			return result;
+		}
 		// Access to the patient's station is checked before any request data is put into the
 		// response.
 		checkPatientInCurrentStation(multiPCP.getPatient());
@@ -242,6 +246,10 @@ public class MultiPactAPIController extends AbstractAPIController {
 		if(command.getMultiPCPId() != null) {
 			
 			MultiPCP multiPCP = multiPCPDAO.findByPrimaryKey(command.getMultiPCPId());
+			if(multiPCP == null) {
+				addFailure(result, "Multi PCP request does not exist.");
+				return result;
+			}
 			checkPatientInCurrentStation(multiPCP.getPatient());
 
 		} else {
