@@ -304,7 +304,7 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 		return String.valueOf(keySet.size());
 	}
 	
-	protected String removeMVIMessageInternal(String user, String icn, String messagControlId)
+	protected String removeMVIMessageInternal(String user, String icn, String messageControlId)
 	{
 		login(user);
 		IMap<String, SortedSet<MVIMessageContainer>> map = clusterOpsUnattendedOnly.getMap(getMapName().getName());
@@ -312,13 +312,13 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 		Set<String> keySet = new TreeSet<String>(map.keySet()); 
 		if (!keySet.contains(icn)) 
 		{
-			log.debug("Removing MVI Message for ICN={} ID={} failed - queue is not found.", icn, messagControlId);
+			log.debug("Removing MVI Message for ICN={} ID={} failed - queue is not found.", icn, messageControlId);
 			return "failed - queue is not found";
 		}
 		log.debug("Attempting lock for patient with ICN {}", icn);
 		if (!map.tryLock(icn)) 
 		{
-			log.debug("Removing MVI Message for ICN={} ID={} failed - could not lock queue for ICN.", icn, messagControlId);
+			log.debug("Removing MVI Message for ICN={} ID={} failed - could not lock queue for ICN.", icn, messageControlId);
 			return "failed - could not lock queue for ICN";
 		}
 		try
@@ -337,7 +337,7 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 			{
 				MVIMessageContainer m = iter.next();
 				// Removes every message with this control id and ICN, so duplicates go together.
-				if (messagControlId.equals(m.getMessageControlId())
+				if (messageControlId.equals(m.getMessageControlId())
 						&& icn.equals(m.getIcn()))
 				{
 					iter.remove();
@@ -355,16 +355,16 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 					map.put(icn, new TreeSet<>(clone));
 				}
 				
-				log.debug("Removing MVI Message for ICN={} ID={} - SUCCESS.", icn, messagControlId);
+				log.debug("Removing MVI Message for ICN={} ID={} - SUCCESS.", icn, messageControlId);
 				return "SUCCESS";
 			} else
 			{
-				log.debug("Removing MVI Message for ICN={} ID={} failed - could not find message.", icn, messagControlId);
+				log.debug("Removing MVI Message for ICN={} ID={} failed - could not find message.", icn, messageControlId);
 				return "failed - could not find message";
 			}
 		} catch(Exception e) 
 		{
-			log.error("Removing MVI Message for ICN=" + icn + " ID=" + messagControlId + " failed - " + e.getMessage(), e);
+			log.error("Removing MVI Message for ICN=" + icn + " ID=" + messageControlId + " failed - " + e.getMessage(), e);
 			return "failed - " + e.getMessage(); 
 		} finally
 		{

@@ -96,9 +96,9 @@ public class PatientDAOImpl extends GenericHibernateSortedDAOImpl<Patient>
 		
 				;
 		
-		List<Object[]> tmp = q.getResultList();
+		List<Object[]> queryResults = q.getResultList();
 		
-		for (Object[] arr : tmp)
+		for (Object[] arr : queryResults)
 		{
 			resultsMap.put((Patient)arr[0], (VistaPatient)arr[1]);
 		}
@@ -165,7 +165,7 @@ public class PatientDAOImpl extends GenericHibernateSortedDAOImpl<Patient>
 		{
 			// Column order must match every named query above. Columns 0 to 12 are required, and
 			// 13 and 14 are optional ISO-8601 date strings.
-			PatientSearchResult pa = new PatientSearchResult(((Number)arr[0]).longValue(),
+			PatientSearchResult searchResult = new PatientSearchResult(((Number)arr[0]).longValue(),
 					//it's a flag, so if it is the letter N it is not active.
 					!"N".equalsIgnoreCase((String)arr[1]),
 					(String)arr[2], (String)arr[3], (String)arr[4],
@@ -180,7 +180,7 @@ public class PatientDAOImpl extends GenericHibernateSortedDAOImpl<Patient>
 					(arr.length > 13 && arr[13] != null) ? LocalDate.parse((String)arr[13]) : null, 
 					(arr.length > 14 && arr[14] != null) ? LocalDate.parse((String)arr[14]) : null);	
 					
-			results.add(pa);
+			results.add(searchResult);
 		}
 		
 		return results;

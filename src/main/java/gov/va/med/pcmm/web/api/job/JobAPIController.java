@@ -164,11 +164,11 @@ public class JobAPIController extends AbstractAPIController {
 	 * search for job results that meet search criteria
 
 	 * @param form - the search criteria
-	 * @param includeReeferenceData - whether to also add the station list and job execution types to the result
+	 * @param includeReferenceData - whether to also add the station list and job execution types to the result
 	 * @param result - the map the found job results are put into
 	 * @throws TerminologyException 
 	 */
-	private void searchJobs(JobResultsSearchForm form, boolean includeReeferenceData, Map<String, Object> result) 
+	private void searchJobs(JobResultsSearchForm form, boolean includeReferenceData, Map<String, Object> result) 
 			throws TerminologyException {
 		
 		Set<String> validStations = new HashSet<>();
@@ -199,7 +199,7 @@ public class JobAPIController extends AbstractAPIController {
 		result.put("jobResults", list);
 		result.put("jobResultsSearchForm", form);
 		
-		if(includeReeferenceData) {
+		if(includeReferenceData) {
 		    SortedSet<Institution> institutions = institutionDAO.findAllThreeDigitStationsSorted();	    
 		    // Each institution is reduced to a map of its station number, id and display name.
 		    List<Object> institutionsLite = new ArrayList<>(institutions.size());		    

@@ -147,7 +147,7 @@ public class MultiPactAPIController extends AbstractAPIController {
 	
 	/* Resend Patient (MPCP) request alerts for patient */
 	@GetMapping("/approval/{multiPCPApprovalId}/resendAlerts")
-	public Map<String, Object> resendPCPAletsURL(@PathVariable long multiPCPApprovalId) throws ServiceException
+	public Map<String, Object> resendPCPAlertsURL(@PathVariable long multiPCPApprovalId) throws ServiceException
 	{
 		Map<String, Object> result = new HashMap<>();
 		if (!isSessionOk(result)) return result;
