@@ -163,7 +163,6 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 		
 	protected String getMVIStatsInternal(String user)
 	{
-		List<Future<Integer>> results = new ArrayList<Future<Integer>>();
 		login(user);
 		IMap<String, SortedSet<MVIMessageContainer>> map = clusterOpsUnattendedOnly.getMap(getMapName().getName());
 		
@@ -238,7 +237,6 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 	
 	protected String getMVIIcnsInternal(String user)
 	{
-		List<Future<Integer>> results = new ArrayList<Future<Integer>>();
 		login(user);
 		IMap<String, SortedSet<MVIMessageContainer>> map = clusterOpsUnattendedOnly.getMap(getMapName().getName());
 		
@@ -279,8 +277,8 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 		
 		for (Object[] arr : sortedIcnList)
 		{
-			sb.append("[").append((String)arr[0])
-			.append(",").append(((ZonedDateTime)arr[1]).toString()).append("],");
+			sb.append("[").append(arr[0])
+			.append(",").append(arr[1].toString()).append("],");
 		}
 		
 		if (!sortedIcnList.isEmpty())
@@ -295,7 +293,6 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 	
 	protected String getQueuesNumberInternal(String user)
 	{
-		new ArrayList<Future<Integer>>();
 		login(user);
 		IMap<String, SortedSet<MVIMessageContainer>> map = clusterOpsUnattendedOnly.getMap(getMapName().getName());
 		
@@ -391,7 +388,6 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 		}
 		try
 		{
-			SortedSet<MVIMessageContainer> c = map.get(icn);
 			map.remove(icn);
 			log.debug("Removing MVI Queue for ICN={} - SUCCESS.", icn);
 			return "SUCCESS";
@@ -410,7 +406,7 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 		login(user);
 		// A time-based key makes each call create a new queue rather than append to an existing
 		// one.
-		String icn = "TEST" + String.valueOf(System.currentTimeMillis());
+		String icn = "TEST" + System.currentTimeMillis();
 		IMap<String, SortedSet<MVIMessageContainer>> map = clusterOpsUnattendedOnly.getMap(getMapName().getName());
 		
 		log.debug("Attempting lock for patient with ICN {}", icn);
@@ -432,7 +428,6 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 			for (int j = 0; j < randomNum; j++)
 			{
 				SortedSet<MVIMessageContainer> c = map.get(icn); 
-				boolean found = false;
 				
 				SortedSet<MVIMessageContainer> clone = (c == null ?
 						new TreeSet<>()
@@ -605,7 +600,7 @@ public class MVIPatientInboundProcessorJob extends AbstractPCMMScheduledJob
 		try
 		{
 				int patientResult = orderSensitiveMVIPatientJobHelper.processSingleQueueImpl(map, JOB_USER, icn, false);
-				return String.valueOf(patientResult) + " was processed."; 	
+				return patientResult + " was processed."; 	
 		} catch (Throwable t) 
 		{
 			return t.getMessage() + ExceptionUtils.getFullStackTrace(t);

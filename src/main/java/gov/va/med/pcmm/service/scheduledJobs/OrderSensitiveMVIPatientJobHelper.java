@@ -103,7 +103,7 @@ public class OrderSensitiveMVIPatientJobHelper extends AbstractPCMMScheduledJob 
 			try {
 				TransactionTemplate transactionTemplate = new TransactionTemplate(tm);
 
-				Collection<MVIMessageContainer> result = (Collection<MVIMessageContainer>) transactionTemplate.execute(getTransactionCallbackForPatientQueueProcessing(cloneTreeSet, honorReprocessDelay));
+				Collection<MVIMessageContainer> result = transactionTemplate.execute(getTransactionCallbackForPatientQueueProcessing(cloneTreeSet, honorReprocessDelay));
 
 				// A null result leaves the map untouched with a count of 0; a failed pass throws
 				// instead and is handled below.
@@ -132,7 +132,7 @@ public class OrderSensitiveMVIPatientJobHelper extends AbstractPCMMScheduledJob 
 					// The first UNPROCESSED message gets nextProcess set
 					// EXCEPTION_REPROCESS_HOURS_DELAY hours ahead, which blocks the whole queue
 					// for that patient until then.
-					SortedSet<MVIMessageContainer> patientMessages = (SortedSet<MVIMessageContainer>) map.get(patientICN);
+					SortedSet<MVIMessageContainer> patientMessages = map.get(patientICN);
 					endMessageCount = patientMessages.size();
 					if( patientMessages.size() > 0 ) {
 						for (MVIMessageContainer msg : patientMessages) {
@@ -164,16 +164,15 @@ public class OrderSensitiveMVIPatientJobHelper extends AbstractPCMMScheduledJob 
 	
 	protected TransactionCallback<Collection<MVIMessageContainer>> getTransactionCallbackForPatientQueueProcessing(final SortedSet<MVIMessageContainer> items, final boolean honorReprocessDelay) {
 		return new TransactionCallback<Collection<MVIMessageContainer>>() {
-			@SuppressWarnings("unchecked")
 			public Collection<MVIMessageContainer> doInTransaction(TransactionStatus status) {
-				log.debug("Execution item set: " + String.valueOf(items.size()) + " items.");
+				log.debug("Execution item set: " + items.size() + " items.");
 				int messageRemoved = 0;
 				ZonedDateTime now = ZonedDateTime.now();
 				List<String> processedMessages = new ArrayList<>();
 				try {
 					Iterator<MVIMessageContainer> it = items.iterator();
 					while (it.hasNext()) {
-						MVIMessageContainer m = (MVIMessageContainer) it.next();
+						MVIMessageContainer m = it.next();
 						log.info("{} : OrderSensitiveMVIPatientJobHelper about to process a queued a message for patient with ICN: {} message Control Id: {} message Timestamp: {}", new Object[]{Thread.currentThread(), m.getIcn(), m.getMessageControlId(), m.getTimestamp()});
 						boolean remove = checkExpired(m, true);
 						if (remove) {
@@ -315,7 +314,6 @@ public class OrderSensitiveMVIPatientJobHelper extends AbstractPCMMScheduledJob 
 	 */
 	public MVIMessageContainer processUnqueuedMessageInTransaction(MVIMessageContainer m)  {
 		TransactionTemplate transactionTemplate = new TransactionTemplate(tm);
-		MVIMessageContainer result = (MVIMessageContainer) transactionTemplate.execute(getTransactionCallbackForUnqueuedMessageProcessing(m));
-		return result;
+		return transactionTemplate.execute(getTransactionCallbackForUnqueuedMessageProcessing(m));
 	}
 }

@@ -61,7 +61,7 @@ public class TeamValidationJobAsyncHelper {
 
 	@Async("teamValidationTaskExecutor")
 	public Future<String> validateTeam(Team team) {
-		log.info("{} : AsyncHelper for {} handling team ID {}", Thread.currentThread().toString(), TeamValidationJobAsyncHelper.class.getSimpleName(), team.getId());
+		log.info("{} : AsyncHelper for {} handling team ID {}", Thread.currentThread(), TeamValidationJobAsyncHelper.class.getSimpleName(), team.getId());
 
 		String lockName = ClusterLockType.TEAM_VALIDATION.getLockName(team.getId());
 		Lock lock = clusterOpsUnattendedOnly.getLock(lockName);
@@ -117,8 +117,7 @@ public class TeamValidationJobAsyncHelper {
 					public ValidationResult doInTransaction(TransactionStatus ts) {
 						ValidationRequest req = new ValidationRequest(UserActionType.VALIDATE_TEAM);
 						req.addWithTeamBackgroundScope(ValidatorType.values());
-						ValidationResult vr = validationService.execute(req, attachedTeam.getId(), ZoneId.of(TimeZone.getDefault().getID()));
-						return vr;
+						return validationService.execute(req, attachedTeam.getId(), ZoneId.of(TimeZone.getDefault().getID()));
 					}
 				});
 				

@@ -69,8 +69,7 @@ public class PatientDAOImpl extends GenericHibernateSortedDAOImpl<Patient>
 			.setParameter("ICN2", ESAPIValidator.validateStringInput(
 						icn, ESAPIValidationType.ACCESS_CONTROL_DB))
 			;
-		List<Patient> lst = q.getResultList();
-		return lst;
+		return q.getResultList();
 	}
 
 	@Override

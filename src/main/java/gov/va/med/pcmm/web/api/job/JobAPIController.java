@@ -114,9 +114,7 @@ public class JobAPIController extends AbstractAPIController {
 		
         if (!StringUtils.isEmpty(form.getStationNumber()) && form.isIncludeStationSpecificJobs()) {
         
-      		VAFacility vaf = null;
-      	   
-      		vaf = (VAFacility) cissTerminologyService.getByCode(VAFacility.class, 
+      		VAFacility vaf = (VAFacility) cissTerminologyService.getByCode(VAFacility.class, 
       					form.getStationNumber());
       					
       		// The failure is recorded, but the search below still runs with whatever station the

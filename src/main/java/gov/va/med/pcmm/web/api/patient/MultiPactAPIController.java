@@ -381,8 +381,6 @@ public class MultiPactAPIController extends AbstractAPIController {
 					// set stays "".
 					roleNamesBuf.deleteCharAt(roleNamesBuf.length()-1);
 				}
-				String rolesStr = roleNamesBuf.toString();
-				
 				// NOTE:  We use setUserId to store the username
 				usr.setUserId(persistentUserReference.getName());
 				usr.setFirstName(persistentUserReference.getGivenName());
@@ -390,7 +388,7 @@ public class MultiPactAPIController extends AbstractAPIController {
 				usr.setLastName(persistentUserReference.getFamilyName());
 				usr.setPhone(persistentUserReference.getTelephoneNumber());
 				usr.setEmail(persistentUserReference.getEmail());
-				usr.setRoles(rolesStr);
+				usr.setRoles(roleNamesBuf.toString());
 
 				Set<AdminStation> stations = cissUser.getAdminStations();
 				StringBuffer stationsBuf = new StringBuffer("");
@@ -400,8 +398,7 @@ public class MultiPactAPIController extends AbstractAPIController {
 				if(stationsBuf.length() > 0) {
 					stationsBuf.deleteCharAt(stationsBuf.length()-1);
 				}
-				String stationsStr = stationsBuf.toString();
-				usr.setStations(stationsStr);
+				usr.setStations(stationsBuf.toString());
 				users.add(usr);
 			}
 		}
@@ -492,9 +489,7 @@ public class MultiPactAPIController extends AbstractAPIController {
 		appRoleNames.add(CISSRoleType.TRAVELING_VETERAN_COORDINATOR.getName());
 		appRoleNames.add(CISSRoleType.TRAVELING_VETERAN_COORDINATOR_BACKUP.getName());
 		// See getUsersAssignedToRoles for users field population
-		List<UserSearchResult> careCoordinators = getUsersAssignedToRoles(appRoleNames, vaFacility, true);
-
-		return careCoordinators;
+		return getUsersAssignedToRoles(appRoleNames, vaFacility, true);
 	}
 	
 	private Set<MultiPCPApprovalTransferObject> populateActiveAssignmentsBasedApprovalListing(long patientId, String excludeSta3n) 
